@@ -47,3 +47,18 @@
       ;; Rejected items leave acc unchanged.
       (reducer acc x)
       acc)))
+
+;; ============================================================
+;; Cached collection
+
+;; n elements, element i loaded by (load-nth i) on first use and kept in a soft reference.
+(defn cached-indexed [n load-nth]
+  (let [refs (object-array n)]
+    (reify
+      clojure.lang.Counted
+      (count [_] n)
+      clojure.lang.Indexed
+      (nth [this i] ((cached-nth this i refs load-nth)))
+      (nth [this i not-found] (if (< -1 i n) (.nth this i) not-found))
+      clojure.lang.Seqable
+      (seq [this] ((cached-seq-from refs this) 0)))))

@@ -1,0 +1,5 @@
+(require '[null :refer [cached-indexed fold-map]])
+(def xs (cached-indexed 3 (fn [i] (println "load" i) (* 10 i))))
+(println "nth 1:" (nth xs 1))
+(println "into:" (into [] xs))
+(println "sum of inc:" (reduce (fold-map + inc) 0 xs))
