@@ -44,8 +44,8 @@
 (defn fold-filter [reducer pred]
   (fn [acc x]
     (if (pred x)
-      ;; Rejected items leave acc unchanged.
       (reducer acc x)
+      ;; Rejected items leave acc unchanged.
       acc)))
 
 ;; ============================================================
